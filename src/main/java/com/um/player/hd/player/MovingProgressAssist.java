@@ -58,7 +58,7 @@ public class MovingProgressAssist {
         // The first qualifying move only snapshots the current position. Each later move of 10 px
         // or more steps it by 1 in the drag direction, clamped to [0, maxTime].
         if (curTime < 0) {
-            curTime = PlayerController.getDefault().getPlayingDuration();
+            curTime = PlayerController.getDefault().getPlayingDuration() / 1000;
         } else {
             if (plus)
                 curTime = curTime + 1;

@@ -9,6 +9,8 @@ import android.view.SurfaceHolder;
 import com.um.player.codecs.UMCodecs;
 import com.um.player.hd.data.IVideo;
 
+import java.io.IOException;
+
 /**
  * 播放器封装接口IPlayer的实现者<br>
  * 
@@ -33,7 +35,7 @@ public class UmPlayer implements IPlayer {
 	/** 播放文件 */
 	private IVideo video;
 	/** 真实播放器 */
-	private UMCodecs mediaPlayer;
+	private MediaPlayer mediaPlayer;
 	/** 消息对列 */
 	private Handler eventHandler;
 	/**暂停时间，单位ms*/
@@ -85,7 +87,7 @@ public class UmPlayer implements IPlayer {
 		initializeEvents();
 		if (mediaPlayer == null) {
 			// 获取um播放器实例
-			mediaPlayer = UMCodecs.getInstance(true);
+			mediaPlayer = createEngine();
 		}
 
 
@@ -143,6 +145,13 @@ public class UmPlayer implements IPlayer {
 				return true;
 			}
 		});
+	}
+
+	/**
+	 * um播放器实例；SdkPlayer 改用系统播放器
+	 */
+	protected MediaPlayer createEngine() {
+		return UMCodecs.getInstance(true);
 	}
 
 	@Override
@@ -255,7 +264,13 @@ public class UmPlayer implements IPlayer {
 	public void prepareAsync(){
 		// Needs setDataSource and initPlayerListeners first; completion arrives through onPrepared
 		// on eventHandler.
-		mediaPlayer.setDataSource(video.getPath());
+		try {
+			mediaPlayer.setDataSource(video.getPath());
+		} catch (IOException e) {
+			e.printStackTrace();
+			listener.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN);
+			return;
+		}
 		mediaPlayer.prepareAsync();
 	}
 
