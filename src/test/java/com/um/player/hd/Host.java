@@ -120,12 +120,11 @@ public class Host {
 
     /** Runs pending AsyncTasks and main-thread work until nothing is left to do now. */
     public static void settle() {
-        do {
-            while (!background.isEmpty()) {
-                background.poll().run();
-            }
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!background.isEmpty()) {
+            background.poll().run();
             shadowOf(Looper.getMainLooper()).idle();
-        } while (!background.isEmpty());
+        }
     }
 
     /** Lets time pass on the main thread, settling as it goes. */

@@ -232,5 +232,7 @@ public class AutoSearchTask extends AsyncTask<String, String, Boolean> {
 		
 		// The data source is released after every video, before the next setDataSouece.
 		UMCodecsInfo.release();  //释放资源
+		// 时长与缩略图写回数据库
+		DbAssist.update(cr, umVideo);
 	}
 }
