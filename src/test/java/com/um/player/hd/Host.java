@@ -58,7 +58,7 @@ public class Host {
     public static final File STORAGE = createStorage();
 
     private static final Deque<Runnable> background = new ArrayDeque<>();
-    private static long nextDownload = 1;
+    private static long nextDownload;
     private static StubServer server;
 
     private static File createStorage() {
@@ -86,7 +86,8 @@ public class Host {
         ShadowPausedAsyncTask.overrideExecutor(background::add);
         UMVideoManager.getDefault().clealAllData();
         BitmapCache.clear();
-        nextDownload = 1;
+        ShadowDownloadManager.reset();
+        nextDownload = 0;
     }
 
     public static void setNetwork(boolean connected) {

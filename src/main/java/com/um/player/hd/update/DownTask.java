@@ -48,7 +48,9 @@ public class DownTask {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
-				if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
+				// 只处理本任务的下载完成通知
+				if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)
+						&& intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == enqueue) {
 					DownloadManager.Query query = new DownloadManager.Query();
 					query.setFilterById(enqueue);
 					Cursor c = dm.query(query);
