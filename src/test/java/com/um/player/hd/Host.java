@@ -9,10 +9,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.um.player.codecs.UMCodecsInfo;
@@ -97,12 +99,19 @@ public class Host {
                 NetworkInfo.State.CONNECTED) : null);
     }
 
-    /** Copies the videos into storage as a folder of the same name; returns that folder. */
+    /** Copies the videos, with their subfolders, into storage as a folder of the same name; returns that folder. */
     public static File addVideos(File source) throws IOException {
-        File dir = new File(STORAGE, source.getName());
+        return copy(source, new File(STORAGE, source.getName()));
+    }
+
+    private static File copy(File source, File dir) throws IOException {
         dir.mkdirs();
         for (File f : source.listFiles()) {
-            addVideo(f, dir, f.getName());
+            if (f.isDirectory()) {
+                copy(f, new File(dir, f.getName()));
+            } else {
+                addVideo(f, dir, f.getName());
+            }
         }
         return dir;
     }
@@ -199,6 +208,17 @@ public class Host {
         }
     }
 
+    /** The page of the library that is on screen. */
+    public static GridView currentPage(Activity library) {
+        ViewPager pager = (ViewPager) library.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return (GridView) pager.getChildAt(i).findViewById(R.id.gridview);
+            }
+        }
+        return null;
+    }
+
     /** The texts a person sees on a screen, in order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
@@ -211,7 +231,10 @@ public class Host {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                out.addAll(texts(group.getChildAt(i)));
+                // of a pager's pages, only the one on screen
+                if (!(group instanceof ViewPager) || group.getChildAt(i).getLeft() == group.getScrollX()) {
+                    out.addAll(texts(group.getChildAt(i)));
+                }
             }
         }
         return out;

@@ -78,7 +78,7 @@ public class StartApp {
             return;
         }
 
-        GridView grid = (GridView) library.findViewById(R.id.gridview);
+        GridView grid = Host.currentPage(library);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         Activity player = Host.follow(library).get();
         Host.createSurface(player);

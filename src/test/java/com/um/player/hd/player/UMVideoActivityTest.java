@@ -85,7 +85,7 @@ public class UMVideoActivityTest {
 
     @Test
     public void tappingAVideoInTheLibraryPlaysIt() throws Exception {
-        GridView grid = (GridView) library.findViewById(R.id.gridview);
+        GridView grid = Host.currentPage(library);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         player = (UMVideoActivity) Host.follow(library).get();
         Host.createSurface(player);
