@@ -1,8 +1,13 @@
 package com.um.player.hd.player;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.um.player.hd.Host;
@@ -162,8 +167,17 @@ public class UMVideoActivityTest {
     }
 
     @Test
-    public void lockIgnoresControlsUntilUnlocked() {
+    public void volumePanelSetsTheMusicVolumeAndLockIgnoresControlsUntilUnlocked() {
         play("clip_b.mp4");
+        click(R.id.volume_adjust);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.drawerContent).getVisibility());
+        SeekBar volume = (SeekBar) player.findViewById(R.id.volume);
+        shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 3, true);
+        AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        click(R.id.volume_adjust);
+        assertEquals(View.GONE, player.findViewById(R.id.drawerContent).getVisibility());
+
         click(R.id.topbar_lock);
         click(R.id.play);
         assertEquals(R.drawable.btn_pause, shadowOf(((ImageView) player.findViewById(R.id.play)).getDrawable())
@@ -172,6 +186,28 @@ public class UMVideoActivityTest {
         click(R.id.play);
         assertEquals(R.drawable.btn_play, shadowOf(((ImageView) player.findViewById(R.id.play)).getDrawable())
                 .getCreatedFromResId());
+    }
+
+    private void touch(int action, float x, float y) {
+        player.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    @Test
+    public void middleDragSeeksBySecondsAndEdgeDragSetsBrightness() {
+        play("clip_b.mp4");
+        Host.pass(2000);
+        int middle = player.getResources().getDisplayMetrics().widthPixels / 2;
+        for (int step = 0; step < 3; step++) {
+            touch(MotionEvent.ACTION_MOVE, middle + step * 20, 200);
+        }
+        assertEquals("00:00:03", ((TextView) player.findViewById(R.id.tip_center_text)).getText().toString());
+        touch(MotionEvent.ACTION_UP, middle + 40, 200);
+        Host.settle();
+        assertEquals(3000, PlayerController.getDefault().getPlayingDuration());
+
+        touch(MotionEvent.ACTION_MOVE, 5, 200);
+        touch(MotionEvent.ACTION_MOVE, 5, 170);
+        assertEquals(130.5f / 255, player.getWindow().getAttributes().screenBrightness, 0.001);
     }
 
     @Test
