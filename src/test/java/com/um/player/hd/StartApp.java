@@ -1,8 +1,11 @@
 package com.um.player.hd;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -57,7 +60,7 @@ public class StartApp {
         say("  picture: " + picture.getWidth() + "x" + picture.getHeight()
                 + (new File(IConstants.DIR_SPLASH_DIALOG).isDirectory() ? " from " + IConstants.DIR_SPLASH_DIALOG : " from assets/dialogs"));
         say("  " + IConstants.DIR_NOMEDIA + (new File(IConstants.DIR_NOMEDIA).exists() ? " made" : " missing"));
-        android.database.Cursor c = splash.getContentResolver().query(DbConstants.UMStatTable.CONTENT_URI, null, null, null, null);
+        Cursor c = splash.getContentResolver().query(DbConstants.UMStatTable.CONTENT_URI, null, null, null, null);
         while (c.moveToNext()) {
             say("  launches on " + c.getString(c.getColumnIndex("date")) + ": " + c.getInt(c.getColumnIndex("launchNumber")));
         }
@@ -72,7 +75,7 @@ public class StartApp {
         UMHDDemoActivity library = (UMHDDemoActivity) Host.follow(guide).get();
         show(library);
         say("  toast: " + ShadowToast.getTextOfLatestToast());
-        android.support.v4.view.PagerAdapter pages = ((android.support.v4.view.ViewPager) library.findViewById(R.id.pager)).getAdapter();
+        PagerAdapter pages = ((ViewPager) library.findViewById(R.id.pager)).getAdapter();
         say("  pages: " + (pages == null ? 0 : pages.getCount()));
         if (pages == null) {
             return;

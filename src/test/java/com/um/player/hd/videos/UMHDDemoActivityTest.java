@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.um.player.hd.Host;
 import com.um.player.hd.R;
+import com.um.player.hd.data.IVideo;
+import com.um.player.hd.data.UMVideoManager;
 import com.um.player.hd.db.DbConstants;
 
 import org.junit.Before;
@@ -29,6 +31,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UMHDDemoActivityTest {
@@ -134,7 +137,7 @@ public class UMHDDemoActivityTest {
         click(R.id.length_sort_btn);
         assertTrue(page(0).get(0).startsWith("unreadable"));
 
-        com.um.player.hd.data.IVideo clipC = com.um.player.hd.data.UMVideoManager.getDefault()
+        IVideo clipC = UMVideoManager.getDefault()
                 .getUMVideo(new File(Host.STORAGE, "videos/clip_c.3gp").getAbsolutePath());
         clipC.setLastPlayTime(String.valueOf(System.currentTimeMillis()));
         clipC.setLastPlayDuration(1);
@@ -170,7 +173,7 @@ public class UMHDDemoActivityTest {
         launch();
         assertEquals("[f1 00:00:00/00:00:03, f2 00:00:00/00:00:05]", page(0).toString());
 
-        // cancel and the shadow close the panel without changing the choice
+        // cancel closes the panel without changing the choice
         click(R.id.show_dir);
         click(R.id.cancel_btn);
         assertEquals(View.GONE, activity.findViewById(R.id.dir_part).getVisibility());
@@ -189,7 +192,7 @@ public class UMHDDemoActivityTest {
         activity.onBackPressed();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.confirm_quit),
-                org.robolectric.Shadows.shadowOf(ask).getMessage().toString());
+                shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle();
         assertTrue(activity.isFinishing());
