@@ -22,6 +22,7 @@ import com.um.player.hd.videos.UMHDDemoActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class SplashScreenActivity extends Activity {
 
@@ -30,6 +31,8 @@ public class SplashScreenActivity extends Activity {
 
 	private Bitmap bg;
 	private Bitmap dialog;
+
+	private Handler handler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +55,7 @@ public class SplashScreenActivity extends Activity {
 	}
 
 	private void goToMainAct() {
-		Handler handler = new Handler();
+		handler = new Handler();
 		Runnable runnable = new Runnable() {
 
 			@Override
@@ -82,20 +85,27 @@ public class SplashScreenActivity extends Activity {
 				}
 				SplashScreenActivity.this.startActivity(intent);
 				SplashScreenActivity.this.finish();
-
-				// Recycled only after the next activity starts and this one finishes, since the
-				// splash views show these bitmaps until then.
-				if (bg != null) {
-					bg.recycle();
-				}
-				dialog.recycle();
-				bg = null;
-				dialog = null;
 			}
 
 		};
 		handler.postDelayed(runnable, 3000L);
 
+	}
+
+	/**
+	 * Leaving with back drops the pending jump. The bitmaps are recycled only here, since the
+	 * splash views show them until the window goes.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		if (bg != null) {
+			bg.recycle();
+		}
+		dialog.recycle();
+		bg = null;
+		dialog = null;
 	}
 
 	private void changeViewRes() {
@@ -184,7 +194,9 @@ public class SplashScreenActivity extends Activity {
 	private Bitmap getBitmap(String fileName) {
 		Bitmap bit = null;
 		try {
-			bit = BitmapFactory.decodeStream(getAssets().open(fileName));
+			InputStream is = getAssets().open(fileName);
+			bit = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -2,6 +2,7 @@ package com.um.player.hd;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,9 +34,12 @@ public class SplashScreenActivityTest {
     private Intent launch() {
         SplashScreenActivity splash = Host.start(SplashScreenActivity.class, null).get();
         ImageView word = (ImageView) splash.findViewById(R.id.splash_word_imageview);
-        assertNotNull(((BitmapDrawable) word.getDrawable()).getBitmap());
+        Bitmap picture = ((BitmapDrawable) word.getDrawable()).getBitmap();
+        assertNotNull(picture);
         Host.pass(3000);
         assertTrue(splash.isFinishing());
+        // still on screen until the window goes
+        assertFalse(picture.isRecycled());
         return shadowOf(splash).getNextStartedActivity();
     }
 

@@ -112,7 +112,8 @@ public class UMVideo implements IVideo {
 
 	/**
 	 * Example: /mnt/sdcard/movies/a.b.mp4 gives dirName /mnt/sdcard/movies, name a.b, and
-	 * thumbnail DIR_ROOT + "a.b/thumbnail.jpg". Directories get only a name.
+	 * thumbnail DIR_ROOT + "mnt/sdcard/movies/a.b.mp4/thumbnail.jpg", one per video file.
+	 * Directories get only a name.
 	 */
 	public void setPath(String path) {
 		this.path = path;
@@ -129,7 +130,7 @@ public class UMVideo implements IVideo {
 			} else {
 				name = file.getName();
 			}
-			setThumbnailPath(IConstants.DIR_ROOT + name + "/" + "thumbnail.jpg");
+			setThumbnailPath(new File(IConstants.DIR_ROOT, path).getPath() + "/" + "thumbnail.jpg");
 			// A soft reference to null reads as cleared, so the first getBitmap loads the file
 			// from disk.
 			BitmapCache.addBitmap(this.thumbnailPath, null);

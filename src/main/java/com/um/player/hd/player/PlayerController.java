@@ -80,9 +80,9 @@ public class PlayerController {
     }
 
     public void reset() {
-        // Releases, not reset, and keeps the reference to the released player.
+        // Resets the player to idle, so setDataSource's video can be prepared again.
         if (player != null)
-            player.release();
+            player.reset();
     }
 
     public void prepareAsync() {

@@ -148,7 +148,7 @@ public class UMVideoActivity extends Activity implements IPlayListener, IConstan
 		if (sibling == null) {
 			return false;
 		}
-		if (controller.isPlaying()) {
+		if (paused || controller.isPlaying()) {
 			saveVideoState(getPosition());
 		}
 		controller.release();
@@ -265,7 +265,7 @@ public class UMVideoActivity extends Activity implements IPlayListener, IConstan
 		super.onPause();
 		brightness = bvAdjustAssist.getCurBrightness();
 		progressAssist.stopAssist();
-		if (video != null && controller.isPlaying()) {
+		if (video != null && (paused || controller.isPlaying())) {
 			saveVideoState(getPosition());
 		}
 	}

@@ -188,6 +188,7 @@ public class UmPlayer implements IPlayer {
 		// Stored in ms. A nonzero pauseTime marks a paused position that resume seeks back to and
 		// getPlayingDuration reports; a position of 0 stores nothing.
 		pauseTime=mediaPlayer.getCurrentPosition();
+		isPlaying=false;
 		listener.onPaused();
 	}
 

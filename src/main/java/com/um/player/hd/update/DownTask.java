@@ -63,10 +63,10 @@ public class DownTask {
 									.getUriForDownloadedFile(enqueue)
 									.toString());
 						}
-
-						context.unregisterReceiver(receiver);
 					}
 					c.close();
+					// 下载被取消或删除时查不到记录，也要注销
+					context.unregisterReceiver(receiver);
 				}
 			}
 		};

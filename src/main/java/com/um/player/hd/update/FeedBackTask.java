@@ -67,6 +67,8 @@ public class FeedBackTask extends AsyncTask<Void, Void, Boolean> {
 			URLConnection conn = chcekUrl.openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
+			conn.setConnectTimeout(ParamsUtil.TIMEOUT);
+			conn.setReadTimeout(ParamsUtil.TIMEOUT);
 			conn.connect();
 			OutputStream os = conn.getOutputStream();
 			String utf8Str = new String(strFeedback.getBytes(), "UTF-8");

@@ -18,6 +18,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
 
 public class LaunchStater extends AsyncTask<Context, Void, Void> {
 
@@ -31,6 +32,8 @@ public class LaunchStater extends AsyncTask<Context, Void, Void> {
 			return;
 		}
 		DefaultHttpClient client = new DefaultHttpClient();
+		HttpConnectionParams.setConnectionTimeout(client.getParams(), ParamsUtil.TIMEOUT);
+		HttpConnectionParams.setSoTimeout(client.getParams(), ParamsUtil.TIMEOUT);
 		HttpPost request = new HttpPost(url);
 		try {
 			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
@@ -40,6 +43,8 @@ public class LaunchStater extends AsyncTask<Context, Void, Void> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -60,7 +65,7 @@ public class LaunchStater extends AsyncTask<Context, Void, Void> {
 			return null;
 		}
 
-		// send at most 31 days
+		// send at most the latest 31 days
 		if (index > 31) {
 			index -= 31;
 		} else {
@@ -68,7 +73,7 @@ public class LaunchStater extends AsyncTask<Context, Void, Void> {
 		}
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		int len = c.getCount();
-		c.moveToFirst();
+		c.moveToPosition(index);
 		StringBuilder date = new StringBuilder();
 		StringBuilder num = new StringBuilder();
 

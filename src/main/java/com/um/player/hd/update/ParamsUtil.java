@@ -15,6 +15,11 @@ import java.util.Date;
 
 public class ParamsUtil {
 
+	/**
+	 * 联网超时(毫秒)，连接与读取各自计时
+	 */
+	public static final int TIMEOUT = 10000;
+
 	public static String generateUrl(Context context, String url) {
 		String ver = "";
 		try {

@@ -23,6 +23,7 @@ import java.util.zip.ZipInputStream;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 
 public class SplashUpdater extends AsyncTask<Void, Void, Boolean> {
 
@@ -98,7 +99,8 @@ public class SplashUpdater extends AsyncTask<Void, Void, Boolean> {
 					while ((ze = zis.getNextEntry()) != null) {
 						File dia = new File(IConstants.DIR_SPLASH_DIALOG
 								+ ze.getName());
-						if (!isInsideDir(dias, dia)) {
+						// 目录项不必写出，其中的文件会建好上级目录
+						if (ze.isDirectory() || !isInsideDir(dias, dia)) {
 							continue;
 						}
 						dia.getParentFile().mkdirs();
@@ -199,6 +201,8 @@ public class SplashUpdater extends AsyncTask<Void, Void, Boolean> {
 		HttpGet request = new HttpGet(url);
 
 		DefaultHttpClient client = new DefaultHttpClient();
+		HttpConnectionParams.setConnectionTimeout(client.getParams(), ParamsUtil.TIMEOUT);
+		HttpConnectionParams.setSoTimeout(client.getParams(), ParamsUtil.TIMEOUT);
 
 		HttpResponse response = client.execute(request);
 

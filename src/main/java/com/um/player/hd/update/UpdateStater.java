@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 
 class UpdateStater {
 	
@@ -17,11 +18,15 @@ class UpdateStater {
         }
 
         DefaultHttpClient client = new DefaultHttpClient();
+        HttpConnectionParams.setConnectionTimeout(client.getParams(), ParamsUtil.TIMEOUT);
+        HttpConnectionParams.setSoTimeout(client.getParams(), ParamsUtil.TIMEOUT);
         HttpGet get = new HttpGet(url);
         try {
             client.execute(get);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 

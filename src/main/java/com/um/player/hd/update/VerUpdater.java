@@ -101,6 +101,8 @@ public class VerUpdater extends AsyncTask<Void, Void, Boolean> implements DownTa
       URLConnection conn = chcekUrl.openConnection();
       conn.setDoInput(true);
       conn.setDoOutput(true);
+      conn.setConnectTimeout(ParamsUtil.TIMEOUT);
+      conn.setReadTimeout(ParamsUtil.TIMEOUT);
       conn.connect();
       OutputStream os = conn.getOutputStream();
       os.write(intToBytes(1));
@@ -109,7 +111,6 @@ public class VerUpdater extends AsyncTask<Void, Void, Boolean> implements DownTa
       os.write(intToBytes(APP_NAME.length()));
       os.write(APP_NAME.getBytes());
       os.close();
-      // 超时怎么办？？
       InputStream is = conn.getInputStream();
       ByteBuffer buf = ByteBuffer.allocate(4096);
       byte[] bb = new byte[2048];

@@ -35,9 +35,15 @@ public class BitmapUtil
     try
     {
       BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(path));
-      bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-      bos.flush();
-      bos.close();
+      try
+      {
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+        bos.flush();
+      }
+      finally
+      {
+        bos.close();
+      }
     }
     catch (Exception e)
     {
@@ -59,7 +65,7 @@ public class BitmapUtil
     String path = null;
     if (thumbnail != null)
     {
-      String dirPath = IConstants.DIR_ROOT + video.getName();
+      String dirPath = new File(IConstants.DIR_ROOT, video.getPath()).getPath();
       if (mkDirs(dirPath))
       {
         path = saveBitmap(thumbnail, dirPath + "/thumbnail.jpg");

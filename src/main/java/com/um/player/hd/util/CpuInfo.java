@@ -85,6 +85,14 @@ public final class CpuInfo
 	{
 	  int pos = str.indexOf(":") + 1;
 	  String value = str.substring(pos).trim();
-	  arch = Integer.parseInt(value);
+	  try
+	  {
+	    arch = Integer.parseInt(value);
+	  }
+	  catch (NumberFormatException e)
+	  {
+	    // 非数字的架构值(如 AArch64)不认，arch 保持原值
+	    e.printStackTrace();
+	  }
 	}
 }

@@ -25,7 +25,7 @@ public class AutoSearchTask extends AsyncTask<String, String, Boolean> {
 	 * Set only by terminate(). It is checked with isCancelled() before each file and each video,
 	 * and a terminated run still returns true, so the listener gets onCompleted.
 	 */
-	private boolean isTerminated;
+	private volatile boolean isTerminated;
 	private ISearchListener listener;	
 	private ContentResolver cr;
 	
@@ -55,7 +55,7 @@ public class AutoSearchTask extends AsyncTask<String, String, Boolean> {
 			// The cache is cleared before any scanning, so a run that fails part way leaves only
 			// the videos inserted so far.
 			DbAssist.clearAll(cr);
-			if (paths != null && !paths.equals("")) {
+			if (paths != null && paths.length > 0) {
 				for (String path : paths) {
 					// Slashes are stripped before comparing, so "sdcard", "/sdcard" and "sdcard/"
 					// are all redirected to /mnt/sdcard when that path exists.

@@ -382,9 +382,14 @@ public class UMHDDemoActivity extends FragmentActivity implements ViewPager.OnPa
             BitmapCache.clearVideos(videos);
             videos.clear();
 
-            // An empty selection loads videos from every folder. Otherwise only checked items are
-            // used, and their checks come from updateSelDirItem.
-            if (selDirSet.size() <= 0) {
+            // An empty selection, or one whose folders are all gone, loads videos from every
+            // folder. Otherwise only checked items are used, and their checks come from
+            // updateSelDirItem.
+            boolean isChecked = false;
+            for (FileItem item : fileList) {
+                isChecked = isChecked || item.isChecked();
+            }
+            if (selDirSet.size() <= 0 || !isChecked) {
                 for (String path : videoFolder) {
                     ArrayList<IVideo> dirVideos = UMVideoManager.getDefault().getDirUMVideosList(
                             path);
@@ -671,6 +676,7 @@ public class UMHDDemoActivity extends FragmentActivity implements ViewPager.OnPa
         videoNums = 0;
         curPageNum = 0;
 
+        BitmapCache.clearVideos(videos);
         videos.clear();
         videoFolder.clear();
         fileList.clear();

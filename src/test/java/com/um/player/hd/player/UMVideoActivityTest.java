@@ -150,6 +150,7 @@ public class UMVideoActivityTest {
 
         click(R.id.play);
         assertEquals(R.drawable.btn_play, shadowOf(playBtn.getDrawable()).getCreatedFromResId());
+        assertFalse(PlayerController.getDefault().isPlaying());
         long at = PlayerController.getDefault().getPlayingDuration();
         Host.pass(1000);
         assertEquals(at, PlayerController.getDefault().getPlayingDuration());
@@ -211,10 +212,12 @@ public class UMVideoActivityTest {
     }
 
     @Test
-    public void leavingStoresTheLastPlayTimeAndPosition() {
+    public void leavingWhilePausedStoresTheLastPlayTimeAndPosition() {
         long before = System.currentTimeMillis();
         play("clip_b.mp4");
         Host.pass(2000);
+        click(R.id.play);
+        Host.pass(1000);
         click(R.id.back_btn);
         assertTrue(player.isFinishing());
         screen.pause().stop().destroy();
@@ -222,6 +225,16 @@ public class UMVideoActivityTest {
         IVideo clip = stored("clip_b.mp4");
         assertEquals(2, clip.getLastPlayDuration());
         assertTrue(Long.parseLong(clip.getLastPlayTime()) >= before);
+    }
+
+    @Test
+    public void resetLetsTheVideoBePreparedAgain() {
+        play("clip_b.mp4");
+        Host.pass(2000);
+        PlayerController.getDefault().reset();
+        PlayerController.getDefault().prepareAsync();
+        Host.pass(1000);
+        assertEquals(1000, PlayerController.getDefault().getPlayingDuration());
     }
 
     @Test

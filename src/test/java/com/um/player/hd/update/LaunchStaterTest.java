@@ -32,12 +32,15 @@ public class LaunchStaterTest {
     @Before
     public void setUp() throws Exception {
         Host.setUp(true);
-        for (String[] day : new String[][] { { "20261201", "3" }, { "20261202", "1" } }) {
-            ContentValues values = new ContentValues();
-            values.put("date", day[0]);
-            values.put("launchNumber", Integer.parseInt(day[1]));
-            Host.app().getContentResolver().insert(DbConstants.UMStatTable.CONTENT_URI, values);
-        }
+        day("20261201", 3);
+        day("20261202", 1);
+    }
+
+    private void day(String date, int launches) {
+        ContentValues values = new ContentValues();
+        values.put("date", date);
+        values.put("launchNumber", launches);
+        Host.app().getContentResolver().insert(DbConstants.UMStatTable.CONTENT_URI, values);
     }
 
     @After
@@ -66,5 +69,16 @@ public class LaunchStaterTest {
         assertTrue(posted, posted.contains("date=20261201_20261202&num=3_1"));
         assertEquals(1, days().size());
         assertTrue(days().get(0).endsWith(":2"));
+    }
+
+    @Test
+    public void ofMoreThan31EarlierDaysTheLatest31ArePosted() throws Exception {
+        for (int d = 1; d <= 30; d++) {
+            day(String.valueOf(20261300 + d), 1);
+        }
+        Host.startServer(server.getRoot());
+        Host.start(SplashScreenActivity.class, null);
+        String posted = new String(Files.readAllBytes(new File(server.getRoot(), "UserData.aspx.log").toPath()));
+        assertTrue(posted, posted.contains("date=20261202_20261301_"));
     }
 }

@@ -37,10 +37,16 @@ public class SplashUpdaterTest {
         Host.setUp(true);
         Host.startServer(server.getRoot());
         Files.copy(new File("assets/dialogs/4.png").toPath(), new File(server.getRoot(), "bg.jpg").toPath());
+    }
+
+    /** The server's picture zip; a name ending in / is a folder entry. */
+    private void zip(String... names) throws Exception {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(server.getRoot(), "dialogs.zip")))) {
-            for (String name : new String[] { "a.png", "../outside.png" }) {
+            for (String name : names) {
                 zip.putNextEntry(new ZipEntry(name));
-                Files.copy(new File("res/drawable/btn_play.png").toPath(), zip);
+                if (!name.endsWith("/")) {
+                    Files.copy(new File("res/drawable/btn_play.png").toPath(), zip);
+                }
             }
         }
     }
@@ -52,6 +58,7 @@ public class SplashUpdaterTest {
 
     @Test
     public void newerArtIsDownloadedOnceAndShownOnTheNextSplash() throws Exception {
+        zip("a.png", "../outside.png");
         Host.start(SplashScreenActivity.class, null);
         assertEquals(2, Host.completeDownloads());
         assertTrue(new File(IConstants.DIR_SPLASH_BG, "bg.jpg").length() > 0);
@@ -63,5 +70,16 @@ public class SplashUpdaterTest {
         assertTrue(splash.findViewById(R.id.splash_screen).getBackground() instanceof BitmapDrawable);
         ImageView picture = (ImageView) splash.findViewById(R.id.splash_word_imageview);
         assertEquals(48, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void folderEntriesInThePictureZipDoNotStopTheUpdate() throws Exception {
+        zip("sub/", "sub/b.png");
+        Host.start(SplashScreenActivity.class, null);
+        assertEquals(2, Host.completeDownloads());
+        assertTrue(new File(IConstants.DIR_SPLASH_DIALOG, "sub/b.png").length() > 0);
+
+        Host.start(SplashScreenActivity.class, null);
+        assertEquals(0, Host.completeDownloads());
     }
 }

@@ -21,6 +21,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -90,7 +93,7 @@ public class VerUpdaterTest {
     }
 
     @Test
-    public void settingsCheckSaysNoUpgradeForTheRunningVersionAndTheErrorWithNoServer() throws Exception {
+    public void settingsCheckSaysNoUpgradeForTheRunningVersionAndTheErrorWithNoServerOrNoAnswer() throws Exception {
         release("2.0.0", 0);
         answer();
         library.findViewById(R.id.setting_btn).performClick();
@@ -100,6 +103,24 @@ public class VerUpdaterTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         Host.stopServer();
+        ShadowDialog.getShownDialogs().get(1).findViewById(R.id.chk_update).performClick();
+        Host.settle();
+        assertEquals(library.getString(R.string.check_upgrade_exception),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // a server that takes the request and answers "no upgrade" only after 30 s
+        ServerSocket late = new ServerSocket(80, 1, InetAddress.getLoopbackAddress());
+        Thread answer = new Thread(() -> {
+            try (Socket s = late.accept()) {
+                late.close();
+                Thread.sleep(30000);
+                s.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes());
+            } catch (Exception e) {
+                // the app gave up first
+            }
+        });
+        answer.setDaemon(true);
+        answer.start();
         ShadowDialog.getShownDialogs().get(1).findViewById(R.id.chk_update).performClick();
         Host.settle();
         assertEquals(library.getString(R.string.check_upgrade_exception),

@@ -15,6 +15,7 @@ import com.um.player.hd.R;
 import com.um.player.hd.data.IVideo;
 import com.um.player.hd.data.UMVideoManager;
 import com.um.player.hd.db.DbConstants;
+import com.um.player.hd.util.IConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +66,11 @@ public class UMHDDemoActivityTest {
         return items;
     }
 
+    /** Where the thumbnail of a video in storage is kept. */
+    private File thumbnail(String video) {
+        return new File(new File(IConstants.DIR_ROOT, new File(Host.STORAGE, video).getPath()), "thumbnail.jpg");
+    }
+
     private void click(int id) {
         activity.findViewById(id).performClick();
         Host.settle();
@@ -86,8 +93,20 @@ public class UMHDDemoActivityTest {
         }
         c.close();
         assertEquals("[clip_a.mp4=3, clip_b.mp4=5, clip_c.3gp=2, unreadable.mkv=0]", rows.toString());
-        assertTrue(new File(Host.STORAGE, "UMPlayer/clip_a/thumbnail.jpg").length() > 0);
-        assertFalse(new File(Host.STORAGE, "UMPlayer/unreadable/thumbnail.jpg").exists());
+        assertTrue(thumbnail("videos/clip_a.mp4").length() > 0);
+        assertFalse(thumbnail("videos/unreadable.mkv").exists());
+    }
+
+    @Test
+    public void sameNamesInTwoFoldersKeepTheirOwnThumbnails() throws Exception {
+        Host.addVideo(Host.resource("videos/clip_a.mp4"), new File(Host.STORAGE, "x"), "same.mp4");
+        Host.addVideo(Host.resource("videos/clip_b.mp4"), new File(Host.STORAGE, "y"), "same.mp4");
+        launch();
+
+        String x = UMVideoManager.getDefault().getUMVideo(new File(Host.STORAGE, "x/same.mp4").getPath()).getThumbnailPath();
+        String y = UMVideoManager.getDefault().getUMVideo(new File(Host.STORAGE, "y/same.mp4").getPath()).getThumbnailPath();
+        assertNotEquals(x, y);
+        assertTrue(new File(x).length() > 0 && new File(y).length() > 0);
     }
 
     @Test
@@ -178,6 +197,13 @@ public class UMHDDemoActivityTest {
         click(R.id.cancel_btn);
         assertEquals(View.GONE, activity.findViewById(R.id.dir_part).getVisibility());
         assertEquals(2, page(0).size());
+
+        // once the chosen folder is gone, the others show again
+        for (String name : new String[] { "films/f1.mp4", "films/f2.mp4", "films" }) {
+            new File(Host.STORAGE, name).delete();
+        }
+        click(R.id.refresh_btn);
+        assertEquals("[c1 00:00:00/00:00:02]", page(0).toString());
     }
 
     @Test

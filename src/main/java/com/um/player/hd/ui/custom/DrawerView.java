@@ -399,9 +399,9 @@ public class DrawerView extends LinearLayout {
 				event.offsetLocation(initX, initY);
 			}
 			// An ACTION_UP the detector does not consume, such as the end of a slow drag, still
-			// settles the panel.
+			// settles the panel, as does an ACTION_CANCEL when a parent takes the gesture.
 			if (!mGestureDetector.onTouchEvent(event)) {
-				if (action == MotionEvent.ACTION_UP) {
+				if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 					post(startAnimation);
 				}
 			}
