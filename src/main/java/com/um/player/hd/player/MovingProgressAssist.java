@@ -54,7 +54,7 @@ public class MovingProgressAssist {
         float m = nowX - lastX;
         if ((int) (Math.abs(m)) < 10)
             return;
-        boolean plus = m > 0 ? true : false;
+        boolean plus = m > 0;
         // The first qualifying move only snapshots the current position. Each later move of 10 px
         // or more steps it by 1 in the drag direction, clamped to [0, maxTime].
         if (curTime < 0) {

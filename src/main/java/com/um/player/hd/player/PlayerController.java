@@ -63,7 +63,7 @@ public class PlayerController {
     }
 
     public boolean isSdkPlayer() {
-        return player == null ? false : player instanceof SdkPlayer;
+        return player instanceof SdkPlayer;
     }
 
     public void prepareEngine() {

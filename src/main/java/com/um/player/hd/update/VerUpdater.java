@@ -251,10 +251,10 @@ public class VerUpdater extends AsyncTask<Void, Void, Boolean> implements DownTa
   
   private int bytesToInt(byte[] src, int pos) {  
     int value; 
-    value = (int) ((src[pos + 3] & 0xFF) 
+    value = (src[pos + 3] & 0xFF) 
         | ((src[pos + 2] << 8) & 0xFF00) 
         | ((src[pos + 1] << 16) & 0xFF0000) 
-        | ((src[pos ] << 24) & 0xFF000000));  
+        | ((src[pos ] << 24) & 0xFF000000);  
     return value;  
   }
   

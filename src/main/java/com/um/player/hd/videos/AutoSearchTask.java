@@ -66,7 +66,7 @@ public class AutoSearchTask extends AsyncTask<String, String, Boolean> {
 						}
 					}
 					
-					File dir = new File(path.toString());
+					File dir = new File(path);
 					if (!dir.exists()) continue;
 					// 同一个SD卡目录只遍历一次
 					if (path.replaceAll("/", "").equalsIgnoreCase("mntsdcard")) {

@@ -61,13 +61,13 @@ public class DecodeModeDialog extends Dialog implements IConstants {
 	private void initView() {		
 		this.setContentView(R.layout.decode_mode);
 
-		this.smartModeView = (View) findViewById(R.id.smart_view);
+		this.smartModeView = findViewById(R.id.smart_view);
 		this.smartModeView.setOnClickListener(onClickListener);
 		
-		this.umModeView = (View) findViewById(R.id.um_view);
+		this.umModeView = findViewById(R.id.um_view);
 		this.umModeView.setOnClickListener(onClickListener);
 		
-		this.sysModeView = (View) findViewById(R.id.sys_view);
+		this.sysModeView = findViewById(R.id.sys_view);
 		this.sysModeView.setOnClickListener(onClickListener);
 
 		this.smartModeChk = (ImageView) findViewById(R.id.smart_chk);

@@ -336,7 +336,7 @@ public class UMHDDemoActivity extends FragmentActivity implements ViewPager.OnPa
             Iterator<String> is = dirs.iterator();
 
             for (int i = 0; i < size; i++) {
-                videoDirs[i] = (String)is.next();
+                videoDirs[i] = is.next();
             }
 
             // 按目录名排序

@@ -192,17 +192,17 @@ public class DrawerView extends LinearLayout {
 					// TOP content moves between -height (closed) and 0 (open); BOTTOM moves
 					// between 0 and height. Example with height 200: a BOTTOM scroll of 250 clamps
 					// to 200.
-					tmpY = (float) ensureRange(scrollY, -mContentHeight, 0);
+					tmpY = ensureRange(scrollY, -mContentHeight, 0);
 				} else {
-					tmpY = (float) ensureRange(scrollY, 0, mContentHeight);
+					tmpY = ensureRange(scrollY, 0, mContentHeight);
 				}
 			} else {
 				scrollX -= distanceX;
 
 				if (mPosition == LEFT) {
-					tmpX = (float) ensureRange(scrollX, -mContentWidth, 0);
+					tmpX = ensureRange(scrollX, -mContentWidth, 0);
 				} else {
-					tmpX = (float) ensureRange(scrollX, 0, mContentWidth);
+					tmpX = ensureRange(scrollX, 0, mContentWidth);
 				}
 			}
 
