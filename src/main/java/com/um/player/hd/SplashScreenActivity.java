@@ -61,16 +61,16 @@ public class SplashScreenActivity extends Activity {
 			@Override
 			public void run() {
 				SharedPreferences sp = getSharedPreferences(
-						"umplayer", MODE_PRIVATE);
+						IConstants.PREFS_NAME, MODE_PRIVATE);
 				boolean needGuide = sp.getBoolean(
-						"need_guide", true);
+						IConstants.KEY_PREFS_NEED_GUIDE, true);
 				// 获取editor
 				SharedPreferences.Editor editor = sp.edit();
 				// 不管怎样都可以检测更新
-				editor.putBoolean("need_ver_update", true);
+				editor.putBoolean(IConstants.KEY_PREFS_NEED_VER_UPDATE, true);
 				// Cleared so the guide appears only on the first launch.
 				if (needGuide) {
-					editor.putBoolean("need_guide", false);
+					editor.putBoolean(IConstants.KEY_PREFS_NEED_GUIDE, false);
 				}
 				// 应用编辑
 				editor.commit();

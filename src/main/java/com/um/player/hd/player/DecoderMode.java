@@ -2,6 +2,8 @@ package com.um.player.hd.player;
 
 import android.content.SharedPreferences;
 
+import com.um.player.hd.util.IConstants;
+
 public enum DecoderMode {
     AUTO, SDK, UM;
     private static DecoderMode curMode;
@@ -13,7 +15,7 @@ public enum DecoderMode {
 
     public static void setCurMode(SharedPreferences sp) {
         // 1 selects SDK and 2 selects UM. Any other value, including a missing key, selects AUTO.
-        int p = sp.getInt("decode_mode", 0);
+        int p = sp.getInt(IConstants.KEY_PREFS_DECODE_MODE, 0);
         switch (p) {
             case 1:
                 curMode = SDK;

@@ -43,10 +43,10 @@ public class SplashUpdater extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		try {
-			SharedPreferences sp = context.getSharedPreferences("umplayer",
+			SharedPreferences sp = context.getSharedPreferences(IConstants.PREFS_NAME,
 					Context.MODE_PRIVATE);
-			oldBgVer = sp.getString("splash_bg_update_time", "0");
-			oldDialogVer = sp.getString("splash_dialog_update_time", "0");
+			oldBgVer = sp.getString(IConstants.KEY_PREFS_SPLASH_BG_TIME, "0");
+			oldDialogVer = sp.getString(IConstants.KEY_PREFS_SPLASH_DIALOG_TIME, "0");
 			query();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -119,10 +119,10 @@ public class SplashUpdater extends AsyncTask<Void, Void, Boolean> {
 					return;
 				}
 
-				SharedPreferences sp = context.getSharedPreferences("umplayer",
+				SharedPreferences sp = context.getSharedPreferences(IConstants.PREFS_NAME,
 						Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
-				editor.putString("splash_dialog_update_time", dialogVer);
+				editor.putString(IConstants.KEY_PREFS_SPLASH_DIALOG_TIME, dialogVer);
 				editor.commit();
 			}
 		};
@@ -153,10 +153,10 @@ public class SplashUpdater extends AsyncTask<Void, Void, Boolean> {
 
 				file.renameTo(new File(IConstants.DIR_SPLASH_BG + "/bg.jpg"));
 
-				SharedPreferences sp = context.getSharedPreferences("umplayer",
+				SharedPreferences sp = context.getSharedPreferences(IConstants.PREFS_NAME,
 						Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
-				editor.putString("splash_bg_update_time", bgVer);
+				editor.putString(IConstants.KEY_PREFS_SPLASH_BG_TIME, bgVer);
 				editor.commit();
 			}
 		};

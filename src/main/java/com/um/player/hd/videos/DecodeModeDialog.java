@@ -79,8 +79,8 @@ public class DecodeModeDialog extends Dialog implements IConstants {
 		this.sysModeChk = (ImageView) findViewById(R.id.sys_chk);
 		this.sysModeChk.setOnClickListener(onClickListener);
 
-		SharedPreferences preferences = this.context.getSharedPreferences("umplayer", 0);
-		this.modeIndex = preferences.getInt("decode_mode", 0);
+		SharedPreferences preferences = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		this.modeIndex = preferences.getInt(KEY_PREFS_DECODE_MODE, 0);
 		
 		// A disabled check mark shows the current mode. A stored value outside 0..2 leaves all
 		// three enabled.
@@ -132,9 +132,9 @@ public class DecodeModeDialog extends Dialog implements IConstants {
      * 保存并提示用户切换后的解码模式.
      */
 	public void saveAndShowTips() {
-		SharedPreferences preferences = this.context.getSharedPreferences("umplayer", 0);
+		SharedPreferences preferences = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putInt("decode_mode", this.modeIndex);
+		editor.putInt(KEY_PREFS_DECODE_MODE, this.modeIndex);
 		// commit() writes synchronously, so the new mode is on disk before the toast shows.
 		editor.commit();
 

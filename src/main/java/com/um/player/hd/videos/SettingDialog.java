@@ -113,18 +113,18 @@ public class SettingDialog extends Dialog implements IConstants, VerUpdater.IVer
 		this.umInfoView = findViewById(R.id.about_view);
 		this.umInfoView.setOnClickListener(this.onClickListener);
 		
-		SharedPreferences preferences = this.context.getSharedPreferences("umplayer", 0);
+		SharedPreferences preferences = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		
 		// Only a stored 1 sets the box. setChecked runs after the listener is attached, so it may
 		// save the same value once more. A stored 0 leaves the box in its layout state and writes
 		// nothing.
-		this.isOPenMemoryFunction = preferences.getInt("memory_switch", 1);
+		this.isOPenMemoryFunction = preferences.getInt(KEY_PREFS_MEMORY, 1);
 		if (this.isOPenMemoryFunction == 1) {
 			this.memoryChkbox.setChecked(true);
 			savaMemorySetting();
 		}
 		
-		this.isOPenContinuousPlaybackFunction = preferences.getInt("continuous_playback_switch", 1);
+		this.isOPenContinuousPlaybackFunction = preferences.getInt(KEY_PREFS_CONTINUOUS_PLAYBACK, 1);
 		if (this.isOPenContinuousPlaybackFunction == 1) {
 			this.continuedChkbox.setChecked(true);
 			saveContinedSetting();
@@ -135,10 +135,10 @@ public class SettingDialog extends Dialog implements IConstants, VerUpdater.IVer
      * 保存记忆功能的开关设置.
      */
 	private void savaMemorySetting() {
-		SharedPreferences preferences = this.context.getSharedPreferences("umplayer", 0);
+		SharedPreferences preferences = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		
-		editor.putInt("memory_switch", this.isOPenMemoryFunction);
+		editor.putInt(KEY_PREFS_MEMORY, this.isOPenMemoryFunction);
 		editor.commit();
 	}
 	
@@ -146,10 +146,10 @@ public class SettingDialog extends Dialog implements IConstants, VerUpdater.IVer
      * 保存连续播放功能的开关设置.
      */
 	private void saveContinedSetting() {
-		SharedPreferences preferences = this.context.getSharedPreferences("umplayer", 0);
+		SharedPreferences preferences = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		
-		editor.putInt("continuous_playback_switch", this.isOPenContinuousPlaybackFunction);
+		editor.putInt(KEY_PREFS_CONTINUOUS_PLAYBACK, this.isOPenContinuousPlaybackFunction);
 		editor.commit();	
 	}
 	

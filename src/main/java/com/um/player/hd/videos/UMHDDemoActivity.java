@@ -127,12 +127,12 @@ public class UMHDDemoActivity extends FragmentActivity implements ViewPager.OnPa
         initVerUpdater();
 
         // 初始化变量
-        SharedPreferences pref = getSharedPreferences("umplayer", MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // The default of 1 is written only when the key is absent, so a value set later is never
         // overwritten.
-        if (!pref.contains("continuous_playback_switch")) {
+        if (!pref.contains(KEY_PREFS_CONTINUOUS_PLAYBACK)) {
             SharedPreferences.Editor editor = pref.edit();
-            editor.putInt("continuous_playback_switch", 1);
+            editor.putInt(KEY_PREFS_CONTINUOUS_PLAYBACK, 1);
             editor.commit();
         }
     }
@@ -154,8 +154,8 @@ public class UMHDDemoActivity extends FragmentActivity implements ViewPager.OnPa
      * 描述：从配置数据中获取已经选择的目录 <br>
      */
     private void initSelDirData() {
-        SharedPreferences sp = getSharedPreferences("umplayer", MODE_PRIVATE);
-        String selDirStr = sp.getString("auto_search_path", "");
+        SharedPreferences sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+        String selDirStr = sp.getString(KEY_PREFS_AUTO_SEARCH_PATH, "");
 
         if (!"".equals(selDirStr)) {
 
@@ -604,10 +604,10 @@ public class UMHDDemoActivity extends FragmentActivity implements ViewPager.OnPa
             selDirPathStr = selDirPathStr.substring(0, selDirPathStr.length() - 1);
         }
 
-        SharedPreferences prefs = getSharedPreferences("umplayer", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("auto_search_path", selDirPathStr);
-        editor.putBoolean("auto_scan", true);
+        editor.putString(KEY_PREFS_AUTO_SEARCH_PATH, selDirPathStr);
+        editor.putBoolean(KEY_PREFS_AUTO_SCAN, true);
         editor.commit();
     }
 
@@ -1314,7 +1314,7 @@ public class UMHDDemoActivity extends FragmentActivity implements ViewPager.OnPa
             String path = videos.get(num * 8 + position).getPath();
 
             Intent intent = new Intent(getActivity(), UMVideoActivity.class);
-            intent.putExtra("video_path", path);
+            intent.putExtra(KEY_INTENT_PATH, path);
             startActivity(intent);
         }
     }
