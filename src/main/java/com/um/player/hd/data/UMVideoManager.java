@@ -58,7 +58,7 @@ public class UMVideoManager {
 
 			do {
 				IVideo video;
-				int index = cursor.getColumnIndex("path");
+				int index = cursor.getColumnIndex(DbConstants.UMVideoTable.VIDEO_PATH);
 				String videoPath = cursor.getString(index);
 
 				File videoFile = new File(videoPath);
@@ -67,19 +67,19 @@ public class UMVideoManager {
 					video = new UMVideo(videoFile);
 
 					index = cursor
-							.getColumnIndex("duration");
+							.getColumnIndex(DbConstants.UMVideoTable.VIDEO_DURATION);
 					video.setDuration(cursor.getInt(index));
 
 					index = cursor
-							.getColumnIndex("lastPlayTime");
+							.getColumnIndex(DbConstants.UMVideoTable.VIDEO_LASTPLAYDTIME);
 					video.setLastPlayTime(cursor.getString(index));
 
 					index = cursor
-							.getColumnIndex("lastPlayDuration");
+							.getColumnIndex(DbConstants.UMVideoTable.VIDEO_LASTPLAYDRUATION);
 					video.setLastPlayDuration(cursor.getInt(index));
 
 					index = cursor
-							.getColumnIndex("subTilePath");
+							.getColumnIndex(DbConstants.UMVideoTable.VIDEO_SUBTITLEPATH);
 					video.setSubTitlePath(cursor.getString(index));
 
 					addUMVideo(video);

@@ -138,8 +138,8 @@ public class FeedBackTask extends AsyncTask<Void, Void, Boolean> {
 		}
 		sb.append(imsi).append("&imei=").append(imei).append("&apid=")
 				.append("YOUR_APP_ID").append("&rbd=")
-				.append("20120518").append("&ver=")
-				.append(33554432);
+				.append(VerUpdater.COMPILE_DATE).append("&ver=")
+				.append(VerUpdater.APP_VER);
 		return sb.toString();
 	}
 

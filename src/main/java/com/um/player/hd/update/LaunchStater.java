@@ -78,9 +78,9 @@ public class LaunchStater extends AsyncTask<Context, Void, Void> {
 		StringBuilder num = new StringBuilder();
 
 		for (int i = index; i < len; i++) {
-			int col = c.getColumnIndex("date");
+			int col = c.getColumnIndex(DbConstants.UMStatTable.STAT_DATE);
 			String v = c.getString(col);
-			col = c.getColumnIndex("launchNumber");
+			col = c.getColumnIndex(DbConstants.UMStatTable.STAT_LAUNCH);
 			int n = c.getInt(col);
 			date.append("_").append(v);
 			num.append("_").append(String.valueOf(n));
@@ -108,19 +108,19 @@ public class LaunchStater extends AsyncTask<Context, Void, Void> {
 				new String[] { date }, null);
 		if (c.getCount() > 0) {
 			c.moveToFirst();
-			int val = c.getColumnIndex("launchNumber");
+			int val = c.getColumnIndex(DbConstants.UMStatTable.STAT_LAUNCH);
 			val = c.getInt(val);
 			c.close();
 			val++;
 			ContentValues values = new ContentValues();
-			values.put("launchNumber", val);
+			values.put(DbConstants.UMStatTable.STAT_LAUNCH, val);
 			cr.update(DbConstants.UMStatTable.CONTENT_URI, values, "date=?",
 					new String[] { date });
 		} else {
 			c.close();
 			ContentValues values = new ContentValues();
-			values.put("date", date);
-			values.put("launchNumber", 1);
+			values.put(DbConstants.UMStatTable.STAT_DATE, date);
+			values.put(DbConstants.UMStatTable.STAT_LAUNCH, 1);
 			cr.insert(DbConstants.UMStatTable.CONTENT_URI, values);
 		}
 	}

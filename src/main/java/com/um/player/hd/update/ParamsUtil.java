@@ -59,8 +59,8 @@ public class ParamsUtil {
 		}
 		sb.append(imsi).append("&imei=").append(imei).append("&aid=")
 				.append("YOUR_APP_ID").append("&rbd=")
-				.append("20120518").append("&ver=")
-				.append(33554432).append("&rnd=").append(rnd)
+				.append(VerUpdater.COMPILE_DATE).append("&ver=")
+				.append(VerUpdater.APP_VER).append("&rnd=").append(rnd)
 				.append("&cert=").append(generateMd5(new StringBuilder(imei).append(pf).append(md).append(rnd).toString().getBytes()));
 		return sb.toString();
 	}

@@ -240,11 +240,11 @@ public class DrawerView extends LinearLayout {
 				R.styleable.DrawerView);
 
 		// retrieve the attributes: duration, position, linear flying, opened handle, closed handle
-		mDuration = a.getInteger(0, 500);
+		mDuration = a.getInteger(R.styleable.DrawerView_animationDuration, 500);
 		// Indices 0 to 4 follow the order of the DrawerView styleable. Defaults are 500 ms and
 		// BOTTOM.
 		mPosition = a.getInteger(1, BOTTOM);
-		mLinearFlying = a.getBoolean(2, false);
+		mLinearFlying = a.getBoolean(R.styleable.DrawerView_linearFlying, false);
 		mOpenedHandle = a.getDrawable(3);
 		mClosedHandle = a.getDrawable(4);
 		a.recycle();
