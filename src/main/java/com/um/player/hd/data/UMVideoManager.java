@@ -180,8 +180,7 @@ public class UMVideoManager {
 				for (IVideo v : umVideoList) {
 
 					if (v.getPath().equals(path)) {
-						video = v;
-						return video;
+						return v;
 					}
 
 				}

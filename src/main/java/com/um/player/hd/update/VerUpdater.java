@@ -24,7 +24,7 @@ public class VerUpdater extends AsyncTask<Void, Void, Boolean> implements DownTa
 {
   public interface IVerUpdaterListener
   {
-    void onNewVer(boolean hasException, boolean hasNewVer, boolean needUpdate, String tip);
+    void onNewVer(boolean hasException, boolean hasNewVer, boolean isForce, String tip);
   }
   
   public VerUpdater(Context context, IVerUpdaterListener listener)

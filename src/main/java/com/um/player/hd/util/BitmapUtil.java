@@ -103,9 +103,7 @@ public class BitmapUtil
     path += String.valueOf(System.currentTimeMillis());
     path += ".jpg";
     
-    String imgPath = saveBitmap(snapped, path);
-
-    return imgPath;
+    return saveBitmap(snapped, path);
 
   }
   

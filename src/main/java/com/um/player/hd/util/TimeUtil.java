@@ -7,14 +7,14 @@ public final class TimeUtil {
   /**
    * 将秒数转成 “时:分:秒” 格式
    */
-  public static String s2hms(long msecs) {
+  public static String s2hms(long secs) {
 
     long hour = 0;
     long minute = 0;
     long second = 0;
     long secCount = 0;
-    hour = msecs / 3600;
-    secCount = msecs % 3600;
+    hour = secs / 3600;
+    secCount = secs % 3600;
     minute = secCount / 60;
     second = secCount % 60;
 
@@ -32,10 +32,9 @@ public final class TimeUtil {
   public static String s2ymdhms(long msecs) 
   {
 
-    SimpleDateFormat smf = null;
-    smf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    SimpleDateFormat smf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     String dateStr = smf.format(new Date(msecs));
 
     return dateStr;
   }
-};
+}
